@@ -1,0 +1,41 @@
+package com.velrabex.traxer;
+
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+/**
+ * The dates are optional and are null when built from purposes alone. TripLogDatabase.get uses
+ * only the purposes.
+ */
+public class TripReportFilter {
+
+	private List<TravelMode> purposes;
+	private DateTime startDate;
+	private DateTime endDate;
+
+	TripReportFilter(List<TravelMode> purposes, DateTime startDate, DateTime endDate) {
+		this.purposes = purposes;
+		this.startDate = startDate;
+		this.endDate = endDate;
+	}
+
+	public TripReportFilter(List<TravelMode> purposes) {
+		this.purposes = purposes;
+		this.startDate = null;
+		this.endDate = null;
+	}
+
+	public List<TravelMode> getPurposes() {
+		return purposes;
+	}
+
+	public DateTime getStartDate() {
+		return startDate;
+	}
+
+	public DateTime getEndDate() {
+		return endDate;
+	}
+
+}
