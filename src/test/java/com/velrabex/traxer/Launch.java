@@ -1,0 +1,30 @@
+package com.velrabex.traxer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app as Android would: MainService is created and bound to MainActivity as the system
+ * binds it, then MainActivity is launched.
+ */
+final class Launch {
+	static MainService service;
+
+	static ActivityController<MainActivity> mainActivity() {
+		Application app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(MainService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+				service.onBind(new Intent(app, MainService.class)));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+}
