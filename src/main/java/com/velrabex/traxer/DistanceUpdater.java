@@ -37,8 +37,9 @@ public class DistanceUpdater implements LocationListener {
     }
 
     public void start() {
-        // Each start begins a new total at zero.
+        // Each start begins a new total at zero, counted from the new trip's own first fix.
         totalDistanceMiles = 0;
+        previousLocation = null;
         // Asks for GPS fixes at most every 1000 ms with no minimum movement, so every fix is
         // counted.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);

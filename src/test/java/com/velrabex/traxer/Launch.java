@@ -10,16 +10,19 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app as Android would: MainService is created and bound to MainActivity as the system
- * binds it, then MainActivity is launched.
+ * binds it, then MainActivity is launched. The trip log's loader runs on the main thread, so a
+ * looper idle delivers what it loaded.
  */
 final class Launch {
 	static MainService service;
 
 	static ActivityController<MainActivity> mainActivity() {
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		service = Robolectric.buildService(MainService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
 				service.onBind(new Intent(app, MainService.class)));
