@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 /**
  * Screen for choosing which trip purposes go into an emailed report. The presenter holds the
@@ -129,7 +129,7 @@ public class ReportActivity extends Activity
 		// Update the presenter
 		presenter.selectedPurposeChanged(TravelMode.Business, business);
 		presenter.selectedPurposeChanged(TravelMode.Personal, personal);
-		presenter.dateRangeSelected(new DateTime(2014,1,1,0,0), null);
+		onCheckedChanged(dateRangeRadioGroup, dateRangeRadioGroup.getCheckedRadioButtonId());
 	}
 	
 	private void saveView() {
@@ -198,23 +198,30 @@ public class ReportActivity extends Activity
 	}
 
 	/**
-	 * Date range changes are only logged here; the presenter is not updated from this handler.
+	 * Gives the presenter the checked range, from the start of the month or year to the start of
+	 * the next one, in the default zone.
 	 */
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		LocalDate thisMonth = new LocalDate().withDayOfMonth(1);
+		LocalDate thisYear = thisMonth.withMonthOfYear(1);
 		switch( group.getId() ) {
 		case R.id.date_range_radio_group:
 			switch( checkedId ) {
 			case R.id.report_this_month:
 	            Log.d(TAG, "Date range changed: this month");
+	            presenter.dateRangeSelected(thisMonth.toDateTimeAtStartOfDay(), thisMonth.plusMonths(1).toDateTimeAtStartOfDay());
 				break;
 			case R.id.report_last_month:
 	            Log.d(TAG, "Date range changed: last month");
+	            presenter.dateRangeSelected(thisMonth.minusMonths(1).toDateTimeAtStartOfDay(), thisMonth.toDateTimeAtStartOfDay());
 				break;
             case R.id.report_this_year:
 	            Log.d(TAG, "Date range changed: this year");
+	            presenter.dateRangeSelected(thisYear.toDateTimeAtStartOfDay(), thisYear.plusYears(1).toDateTimeAtStartOfDay());
 	            break;
             case R.id.report_last_year:
 	            Log.d(TAG, "Date range changed: last year");
+	            presenter.dateRangeSelected(thisYear.minusYears(1).toDateTimeAtStartOfDay(), thisYear.toDateTimeAtStartOfDay());
 	            break;
 			}
 			break;

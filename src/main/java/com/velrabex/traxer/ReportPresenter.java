@@ -44,7 +44,7 @@ public class ReportPresenter {
 	}
 	
 	/**
-	 * Either end may be null; restoreView passes a null end.
+	 * Either end may be null, which leaves that side of the range open.
 	 */
 	public void dateRangeSelected( DateTime rangeStart, DateTime rangeEnd ) {
 		this.rangeStart = rangeStart;

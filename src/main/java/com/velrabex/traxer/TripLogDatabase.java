@@ -188,9 +188,8 @@ public class TripLogDatabase {
 
 		int i = 0;
 		// Builds a clause such as purpose in ('Business','Personal') from the enum names. These
-		// match the text that buildContentValues stores through toString. Only the purposes are
-		// used; the filter's start and end dates are not applied. An empty list gives "purpose in
-		// ()", which SQLite accepts and which matches no rows.
+		// match the text that buildContentValues stores through toString. An empty list gives
+		// "purpose in ()", which SQLite accepts and which matches no rows.
 		String selectString = "purpose in (";
 		for (TravelMode mode : filter.getPurposes()) {
 			if (i++ != 0) {
@@ -204,10 +203,22 @@ public class TripLogDatabase {
 
 		selectString += ")";
 
+		// The filter's dates, where set, bound the start time: from the start date on and before
+		// the end date.
+		List<String> selectArgs = new ArrayList<String>();
+		if (filter.getStartDate() != null) {
+			selectString += " and " + TripLogOpenHelper.COLUMN_START_TIME + " >= ?";
+			selectArgs.add(String.valueOf(filter.getStartDate().getMillis()));
+		}
+		if (filter.getEndDate() != null) {
+			selectString += " and " + TripLogOpenHelper.COLUMN_START_TIME + " < ?";
+			selectArgs.add(String.valueOf(filter.getEndDate().getMillis()));
+		}
+
 		Log.d(TAG, String.format("where clause: %s", selectString));
 
 		Cursor cursor = database.query(TripLogOpenHelper.TABLE_TRIP_LOG, allColumns, selectString, // the where clause
-				null, null, null, null);
+				selectArgs.toArray(new String[0]), null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {

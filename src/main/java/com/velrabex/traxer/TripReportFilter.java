@@ -5,8 +5,8 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 /**
- * The dates are optional and are null when built from purposes alone. TripLogDatabase.get uses
- * only the purposes.
+ * The dates are optional and are null when built from purposes alone. TripLogDatabase.get keeps
+ * the trips of these purposes that start at or after startDate and before endDate, where set.
  */
 public class TripReportFilter {
 
