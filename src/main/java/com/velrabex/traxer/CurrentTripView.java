@@ -96,6 +96,7 @@ public class CurrentTripView extends Fragment implements ICurrentTripView, View.
         businessModeButton.setOnClickListener(this);
         travelPurposeSelector.setOnItemSelectedListener(this);
         travelPurposeConfig.setOnClickListener(this);
+        distanceText.setOnLongClickListener(this);
 
         descriptions = new TripDescriptionsModel(activity);
         descriptionAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, descriptions.getDescriptionList());
