@@ -53,8 +53,8 @@ public class ReportTest {
 
 	@Test
 	public void reportOfChosenPurposesAndRangeGoesToShareChooser() throws IOException {
-		saveTrip(TravelMode.Business, thisMonth.plusHours(9), 125, null);
-		saveTrip(TravelMode.Personal, thisMonth.plusHours(10), 600, null);
+		saveTrip(TravelMode.Business, thisMonth.withHourOfDay(9), 125, null);
+		saveTrip(TravelMode.Personal, thisMonth.withHourOfDay(10), 600, null);
 		saveTrip(TravelMode.Business, thisMonth.minusDays(3), 60, null);
 
 		MainActivity main = Launch.mainActivity().get();
