@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
-import android.widget.CheckBox;
-import android.widget.RadioButton;
 
 import java.io.IOException;
 import java.nio.file.Files;
