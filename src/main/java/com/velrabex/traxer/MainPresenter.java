@@ -60,11 +60,7 @@ public class MainPresenter implements IMainPresenter, ITripListener, DistanceLis
         } else {
             view.setRunStateStopped(model.getTripDurationRealTime());
         }
-        if (model.getTravelMode() == TravelMode.Business) {
-            view.setTravelModeBusiness();
-        } else {
-            view.setTravelModePersonal();
-        }
+        showTravelModeOnView();
         view.updateDistance(model.getDistance());
         view.setTrialModeActive(licenseService.getLicenseState() == LicenseState.TrialActive);
     }
@@ -126,19 +122,19 @@ public class MainPresenter implements IMainPresenter, ITripListener, DistanceLis
 
     @Override
     public void setTravelModeToPersonal() {
-        model.setTravelMode(TravelMode.Personal);
-        showTravelMode();
-        if (view != null) {
-            view.setTravelModePersonal();
-        }
+        setTravelMode(TravelMode.Personal);
     }
 
     @Override
     public void setTravelModeToBusiness() {
-        model.setTravelMode(TravelMode.Business);
+        setTravelMode(TravelMode.Business);
+    }
+
+    private void setTravelMode(TravelMode travelMode) {
+        model.setTravelMode(travelMode);
         showTravelMode();
         if (view != null) {
-            view.setTravelModeBusiness();
+            showTravelModeOnView();
         }
     }
 
@@ -170,6 +166,14 @@ public class MainPresenter implements IMainPresenter, ITripListener, DistanceLis
             if (view != null) {
                 view.setTrialModeActive(true);
             }
+        }
+    }
+
+    private void showTravelModeOnView() {
+        if (model.getTravelMode() == TravelMode.Business) {
+            view.setTravelModeBusiness();
+        } else {
+            view.setTravelModePersonal();
         }
     }
 

@@ -18,12 +18,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * looper idle delivers what it loaded.
  */
 final class Launch {
-	static MainService service;
-
 	static ActivityController<MainActivity> mainActivity() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		service = Robolectric.buildService(MainService.class).create().get();
+		MainService service = Robolectric.buildService(MainService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
 				service.onBind(new Intent(app, MainService.class)));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
