@@ -102,14 +102,14 @@ public class TripDescriptionsConfigActivity extends Activity implements
 	}
 	
 	/**
-	 * Selects the first entry in newList that is not in the stored list. If several were added,
-	 * only the first one wins. A name that already existed does not count as new.
+	 * Selects the last entry in newList that is not in the stored list, so if several were added,
+	 * the newest one wins. A name that already existed does not count as new.
 	 */
 	private void selectMostRecentAddition(List<String> newList)
 	{
 		List<String> oldList = descriptionsModel.getDescriptionList();
 		boolean done = false;
-		for (int i=0; !done && i<newList.size(); i++)
+		for (int i=newList.size()-1; !done && i>=0; i--)
 		{
 			if (!oldList.contains(newList.get(i)))
 			{

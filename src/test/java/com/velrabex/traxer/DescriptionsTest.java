@@ -49,12 +49,13 @@ public class DescriptionsTest {
 		TripDescriptionsConfigActivity config = Robolectric.buildActivity(TripDescriptionsConfigActivity.class, edit).setup().get();
 		deleteRow(config, 0);
 		type(config, "Open house").onEditorAction(EditorInfo.IME_ACTION_DONE);
+		type(config, "Inspection").onEditorAction(EditorInfo.IME_ACTION_DONE);
 		config.findViewById(R.id.travel_description_config_okay_button).performClick();
 		assertTrue(config.isFinishing());
 		main.resume();
 
-		assertEquals(Arrays.asList("Sales call", "Open house"), items(spinner));
-		assertEquals("Open house", spinner.getSelectedItem());
+		assertEquals(Arrays.asList("Sales call", "Open house", "Inspection"), items(spinner));
+		assertEquals("Inspection", spinner.getSelectedItem());
 	}
 
 	@Test
