@@ -32,10 +32,8 @@ public class BluetoothConnectionMonitor extends BroadcastReceiver implements IDe
 		filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
 		context.registerReceiver(this, filter);
 		
-		configuredDevices = PreferenceManager.getDefaultSharedPreferences(this.context).getStringSet("KEY_PREF_BLUETOOTH_DEVICES", null);
-		if(configuredDevices == null) {
-			configuredDevices = new HashSet<String>();
-		}
+		// An own copy: changing the set that getStringSet returns would keep the next choice from being saved.
+		configuredDevices = new HashSet<String>(PreferenceManager.getDefaultSharedPreferences(this.context).getStringSet("KEY_PREF_BLUETOOTH_DEVICES", new HashSet<String>()));
 		
 		connectedDevices = new HashSet<String>();
 				

@@ -1,6 +1,5 @@
 package com.velrabex.traxer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Notification;
+import android.app.QueuedWork;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,13 +50,14 @@ import org.robolectric.shadows.ShadowToast;
 public class LicenseAndPromptTest {
 	private Application app;
 	private SharedPreferences preferences;
+	private BluetoothDevice car;
 
 	@Before
 	public void servicesOn() {
 		app = RuntimeEnvironment.getApplication();
 		preferences = PreferenceManager.getDefaultSharedPreferences(app);
 		BluetoothAdapter.getDefaultAdapter().enable();
-		BluetoothDevice car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(car).setName("Car");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singleton(car)));
 	}
@@ -176,16 +179,33 @@ public class LicenseAndPromptTest {
 	}
 
 	@Test
-	public void settingsRelayDeviceChangesAndHoldNotificationSwitches() {
-		preferences.edit().putStringSet("KEY_PREF_BLUETOOTH_DEVICES", new HashSet<>(Arrays.asList("Old"))).commit();
-		List<String> relayed = new ArrayList<>();
-		((TraxerApplication) app).registerDeviceConfigurationListener((device, on) -> relayed.add(device + on));
+	public void settingsRelayAndSaveDeviceChangesAndHoldNotificationSwitches() throws Exception {
+		chooseCar();
+		BluetoothDevice headset = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+		shadowOf(headset).setName("Headset");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(car, headset)));
+		Launch.mainActivity();
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, car)
+				.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_CONNECTED));
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 
+		// Open the device choice from the settings list, tick Headset, untick Car, press OK.
 		MultiSelectListPreference devices = (MultiSelectListPreference) settings.findPreference("KEY_PREF_BLUETOOTH_DEVICES");
-		assertArrayEquals(new CharSequence[] {"Car"}, devices.getEntries());
-		devices.getOnPreferenceChangeListener().onPreferenceChange(devices, new HashSet<>(Arrays.asList("Car")));
-		assertEquals(new HashSet<>(Arrays.asList("Cartrue", "Oldfalse")), new HashSet<>(relayed));
+		settings.getListView().performItemClick(null, devices.getOrder(), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) devices.getDialog();
+		List<CharSequence> entries = Arrays.asList(devices.getEntries());
+		dialog.getListView().performItemClick(null, entries.indexOf("Headset"), 0);
+		dialog.getListView().performItemClick(null, entries.indexOf("Car"), 0);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The monitor stopped the Car trip, and the new choice is on disk.
+		assertEquals(1, ((TraxerApplication) app).getTripLog().getCount());
+		QueuedWork.waitToFinish();
+		File stored = new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + "_preferences.xml");
+		String saved = new String(Files.readAllBytes(stored.toPath()), "UTF-8");
+		assertTrue(saved, saved.contains(">Headset<") && !saved.contains(">Car<"));
 
 		CheckBoxPreference sound = (CheckBoxPreference) settings.findPreference("KEY_PREF_ENABLE_NOTIFICATION_SOUND");
 		assertTrue(sound.isChecked());
