@@ -3,6 +3,8 @@ package com.velrabex.traxer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -27,5 +30,15 @@ final class Launch {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
+	}
+
+	/** Broadcasts that the paired device of this name connected or disconnected. */
+	static void connect(String name, int state) {
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(device).setName(name);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+				.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, state));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

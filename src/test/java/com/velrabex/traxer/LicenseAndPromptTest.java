@@ -185,8 +185,7 @@ public class LicenseAndPromptTest {
 		shadowOf(headset).setName("Headset");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(car, headset)));
 		Launch.mainActivity();
-		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, car)
-				.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_CONNECTED));
+		Launch.connect("Car", BluetoothAdapter.STATE_CONNECTED);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -200,8 +199,11 @@ public class LicenseAndPromptTest {
 		dialog.getListView().performItemClick(null, entries.indexOf("Car"), 0);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// The monitor stopped the Car trip, and the new choice is on disk.
+		// The monitor stopped the Car trip and now runs one for Headset, and the new choice is on disk.
 		assertEquals(1, ((TraxerApplication) app).getTripLog().getCount());
+		Launch.connect("Headset", BluetoothAdapter.STATE_CONNECTED);
+		Launch.connect("Headset", BluetoothAdapter.STATE_DISCONNECTED);
+		assertEquals(2, ((TraxerApplication) app).getTripLog().getCount());
 		QueuedWork.waitToFinish();
 		File stored = new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + "_preferences.xml");
 		String saved = new String(Files.readAllBytes(stored.toPath()), "UTF-8");

@@ -9,9 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
@@ -53,13 +50,13 @@ public class TripTest {
 		activity.findViewById(R.id.business_button).performClick();
 		assertTrue(activity.findViewById(R.id.business_button).isSelected());
 
-		connect("Car", BluetoothAdapter.STATE_CONNECTED);
+		Launch.connect("Car", BluetoothAdapter.STATE_CONNECTED);
 		assertEquals("Business trip in progress", notificationText());
 		fix(40.0, -75.0);
 		fix(40.1, -75.0);
 		assertEquals("6.9", ((TextView) activity.findViewById(R.id.distance_text)).getText().toString());
 		SystemClock.sleep(TimeUnit.MINUTES.toMillis(3));
-		connect("Car", BluetoothAdapter.STATE_DISCONNECTED);
+		Launch.connect("Car", BluetoothAdapter.STATE_DISCONNECTED);
 
 		assertEquals("Waiting for a trip", notificationText());
 		// Two fixes two seconds apart, then three minutes.
@@ -107,17 +104,17 @@ public class TripTest {
 	public void unchosenDeviceStartsTripOnlyOnceChosenWhileConnected() {
 		Launch.mainActivity();
 		TripLogDatabase log = ((TraxerApplication) app).getTripLog();
-		connect("Phone", BluetoothAdapter.STATE_CONNECTED);
-		connect("Phone", BluetoothAdapter.STATE_DISCONNECTED);
+		Launch.connect("Phone", BluetoothAdapter.STATE_CONNECTED);
+		Launch.connect("Phone", BluetoothAdapter.STATE_DISCONNECTED);
 		assertEquals(0, log.getCount());
 
-		connect("Phone", BluetoothAdapter.STATE_CONNECTED);
+		Launch.connect("Phone", BluetoothAdapter.STATE_CONNECTED);
 		((TraxerApplication) app).onDeviceConfigurationChange("Phone", true);
 		assertEquals("Personal trip in progress", notificationText());
 		((TraxerApplication) app).onDeviceConfigurationChange("Phone", false);
 		assertEquals("Waiting for a trip", notificationText());
 		assertEquals(1, log.getCount());
-		connect("Phone", BluetoothAdapter.STATE_DISCONNECTED);
+		Launch.connect("Phone", BluetoothAdapter.STATE_DISCONNECTED);
 		assertEquals(1, log.getCount());
 	}
 
@@ -178,15 +175,6 @@ public class TripTest {
 		assertEquals("", trip.getDescription());
 		assertEquals(null, trip.getStartLocation());
 		assertTrue(new BetaUserServices(PreferenceManager.getDefaultSharedPreferences(app)).isOriginalBetaUser());
-	}
-
-	private void connect(String name, int state) {
-		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(device).setName(name);
-		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
-				.putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-				.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, state));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void fix(double latitude, double longitude) {
