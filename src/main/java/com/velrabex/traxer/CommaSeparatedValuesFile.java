@@ -25,7 +25,7 @@ public class CommaSeparatedValuesFile {
         this.filename = filename;
         
 		try {
-			FileOutputStream fileOut=context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+			FileOutputStream fileOut=context.openFileOutput(filename, Context.MODE_PRIVATE);
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fileOut));
 			writeRecord(writer, columnNames);
 			writer.close();
@@ -40,7 +40,7 @@ public class CommaSeparatedValuesFile {
 	{
 		Log.d(TAG, "open()");
 		
-		writer = new BufferedWriter(new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_WORLD_READABLE | Context.MODE_APPEND)));
+		writer = new BufferedWriter(new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE | Context.MODE_APPEND)));
 	}
 
 	public void close() throws IOException

@@ -93,7 +93,7 @@ public class LocationModel {
         }
 
         // An address that is already resolved is not looked up again.
-        if (!address.isEmpty()) {
+        if (!getAddress().isEmpty()) {
             Log.d(TAG, "Address already resolved");
             return true;
         }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +61,11 @@ public class ReportPresenter {
 	    i.setType("text/plain");
 	    i.putExtra(Intent.EXTRA_SUBJECT, "Traxer Report");
 	    // The returned name is resolved with getFileStreamPath, so createReport must return a bare
-	    // file name.
-	    Uri uri = Uri.fromFile(context.getFileStreamPath(filename));
+	    // file name. The file is private; the app that takes it is granted reading through the
+	    // FileProvider.
+	    Uri uri = FileProvider.getUriForFile(context, "com.velrabex.traxer.reports", context.getFileStreamPath(filename));
 	    i.putExtra(Intent.EXTRA_STREAM, uri);
+	    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    try {
 	        context.startActivity(Intent.createChooser(i, "Send report..."));
 	    } catch (ActivityNotFoundException ex) {

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -21,7 +24,9 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.Before;
@@ -44,7 +49,11 @@ public class ReportTest {
 	private DateTime thisMonth = new LocalDate().withDayOfMonth(1).toDateTimeAtStartOfDay();
 
 	@Before
-	public void openLog() {
+	public void openLog() throws ReflectiveOperationException {
+		// FileProvider keeps each authority's root statically, but every test has its own files folder.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		app = RuntimeEnvironment.getApplication();
 		log = ((TraxerApplication) app).getTripLog();
 	}
@@ -83,7 +92,10 @@ public class ReportTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Traxer Report", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals(Uri.fromFile(app.getFileStreamPath("TraxerReport - All.csv")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", shared.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(lines, IOUtils.readLines(app.getContentResolver().openInputStream(shared), StandardCharsets.UTF_8));
 		assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(l -> l.msg.equals("ReportGenerated")));
 	}
 
@@ -136,6 +148,9 @@ public class ReportTest {
 		assertTrue(lines.get(2).contains(",\"\",\"\","));
 		assertEquals("Main St, Springfield", log.getAll().get(0).getStartLocation().getAddress());
 		assertEquals("", log.getAll().get(1).getStartLocation().getAddress());
+		// A place built with no address counts as unresolved and is looked up.
+		assertFalse(new LocationModel(app, 40.0, -75.0, null).resolveAddress());
+		assertEquals(3, QueuedGeocoder.lookups);
 	}
 
 	@Test
