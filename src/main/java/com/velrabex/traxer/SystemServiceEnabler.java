@@ -3,7 +3,10 @@ package com.velrabex.traxer;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -108,18 +111,29 @@ public class SystemServiceEnabler
 	@Override
 	public
 	void onBluetoothEnable(DialogFragment dialog) {
-		// Attempt to enable it
-		BluetoothAdapter.getDefaultAdapter().enable();
-		
-		// Block until Bluetooth is started
-		while( BluetoothAdapter.getDefaultAdapter().getState() != BluetoothAdapter.STATE_ON )
-			;
+		// Wait, without holding the UI thread, until the adapter reports that it is on, or off
+		// again after a failed start
+		final BroadcastReceiver started = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+				if( adapterState == BluetoothAdapter.STATE_ON || adapterState == BluetoothAdapter.STATE_OFF ) {
+					activity.unregisterReceiver(this);
 
-		// We're now checking...
-    	state = State.IDLE;
-		
-		// Check for any other system services to enable
-		checkForServices();
+					// We're now checking...
+			    	state = State.IDLE;
+					
+					// Check for any other system services to enable
+					checkForServices();
+				}
+			}
+		};
+		activity.registerReceiver(started, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+
+		// Attempt to enable it. A refusal reports nothing, so it is handled as a failed start.
+		if( !BluetoothAdapter.getDefaultAdapter().enable() ) {
+			started.onReceive(activity, new Intent());
+		}
 	}
 
 	@Override

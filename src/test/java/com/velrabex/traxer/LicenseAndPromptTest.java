@@ -41,7 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +112,7 @@ public class LicenseAndPromptTest {
 	}
 
 	@Test
+	@Config(shadows = LicenseAndPromptTest.StartingAdapter.class)
 	public void checksRunInOrderBetaGpsBluetoothDevice() {
 		preferences.edit().putBoolean("KEY_PREF_ORIGINAL_BETA_USER", true).commit();
 		expireTrial();
@@ -126,6 +131,12 @@ public class LicenseAndPromptTest {
 		shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		clickButton(activity, "enableBluetooth");
+		// The checks wait, without holding the UI thread, until the adapter reports that it is on;
+		// a start that fails shows the prompt again.
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		adapterReports(BluetoothAdapter.STATE_OFF);
+		clickButton(activity, "enableBluetooth");
+		adapterReports(BluetoothAdapter.STATE_ON);
 		Intent select = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(BluetoothDeviceSelectDialogLauncher.class.getName(), select.getComponent().getClassName());
 
@@ -229,6 +240,22 @@ public class LicenseAndPromptTest {
 
 	private LicenseService license() {
 		return ((TraxerApplication) app).getLicenseService();
+	}
+
+	/** An adapter that is still starting when enable() returns, as a device's is. */
+	@Implements(BluetoothAdapter.class)
+	public static class StartingAdapter extends ShadowBluetoothAdapter {
+		@Implementation
+		protected boolean enable() {
+			setState(BluetoothAdapter.STATE_TURNING_ON);
+			return true;
+		}
+	}
+
+	private void adapterReports(int state) {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(state);
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private DialogFragment clickButton(Activity activity, String tag) {
