@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -66,7 +67,8 @@ public class BluetoothConnectionMonitor extends BroadcastReceiver implements IDe
 			Log.d(TAG, String.format("Device %s DISCONNECTED", deviceName));
 			connectedDevices.remove(deviceName);
 			
-			if(configuredDevices.contains(deviceName)) {
+			// The trip goes on while another chosen device is still connected.
+			if(configuredDevices.contains(deviceName) && Collections.disjoint(configuredDevices, connectedDevices)) {
 				Log.d(TAG, String.format("Stopping trip due to device %s DISCONNECTED", deviceName));
 				tripListener.stopTrip();
 			}			
@@ -88,7 +90,7 @@ public class BluetoothConnectionMonitor extends BroadcastReceiver implements IDe
 			Log.d(TAG, String.format("Device %s UNSELECTED", deviceName));	
 			configuredDevices.remove(deviceName);
 			
-			if(connectedDevices.contains(deviceName)) {
+			if(connectedDevices.contains(deviceName) && Collections.disjoint(configuredDevices, connectedDevices)) {
 				Log.d(TAG, String.format("Stopping trip due to device %s UNSELECTED", deviceName));
 				tripListener.stopTrip();
 			}			

@@ -69,7 +69,8 @@ public class CommaSeparatedValuesFile {
 				writer.write(",");
 			}
 			writer.write("\"");
-			writer.write(field);
+			// A quote inside a field is doubled, as CSV reads it.
+			writer.write(field.replace("\"", "\"\""));
 			writer.write("\"");
 		}
 		
