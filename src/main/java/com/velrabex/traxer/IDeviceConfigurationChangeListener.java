@@ -1,8 +1,8 @@
 package com.velrabex.traxer;
 
 /**
- * Notified when the device with the given address is enabled or disabled.
+ * Notified when the Bluetooth device with the given name is selected or unselected.
  */
 public interface IDeviceConfigurationChangeListener {
-    public void onDeviceConfigurationChange(String deviceAddress, boolean isEnabled);
+    public void onDeviceConfigurationChange(String deviceName, boolean configured);
 }
