@@ -28,18 +28,16 @@ public class DistanceCalculatorHaversine implements DistanceCalculator {
         final double segmentLatitude2 = secondLocation.getLatitude();
         final double segmentLongitude1 = firstLocation.getLongitude();
         final double segmentLongitude2 = secondLocation.getLongitude();
-        // "difference" is the longitude delta and "mean" is the latitude delta, both in radians.
-        final double difference = (segmentLongitude2 - segmentLongitude1) * degreesToRadiansConversion;
-        final double mean = (segmentLatitude2 - segmentLatitude1) * degreesToRadiansConversion;
+        final double longitudeDelta = (segmentLongitude2 - segmentLongitude1) * degreesToRadiansConversion;
+        final double latitudeDelta = (segmentLatitude2 - segmentLatitude1) * degreesToRadiansConversion;
         final double equatorialRadius = 6378.137;
-        double aCalc = calculateNorm(mean) +
+        double aCalc = haversine(latitudeDelta) +
                 Math.cos(segmentLatitude1 * degreesToRadiansConversion) *
-                        Math.cos(segmentLatitude2 * degreesToRadiansConversion) * calculateNorm(difference);
+                        Math.cos(segmentLatitude2 * degreesToRadiansConversion) * haversine(longitudeDelta);
         // cCalc is the central angle in radians. One degree of latitude gives about 0.017453,
         // times 6378.137 is about 111.32 km.
         double cCalc = 2 * Math.atan2(Math.sqrt(aCalc), Math.sqrt(1 - aCalc));
-        double distance = equatorialRadius * cCalc;
-        return distance;
+        return equatorialRadius * cCalc;
     }
 
     /**
@@ -56,7 +54,7 @@ public class DistanceCalculatorHaversine implements DistanceCalculator {
     /**
      * Computes sin²(x / 2), the haversine of x.
      */
-    private double calculateNorm(double value) {
+    private double haversine(double value) {
         return Math.pow(Math.sin(value / 2), 2);
     }
 }
