@@ -98,7 +98,7 @@ public class TripLogDatabase {
 
 		// insert returns -1 on failure, and observers are notified only after a row was written.
 		if (-1 != database.insert(TripLogOpenHelper.TABLE_TRIP_LOG, null, values)) {
-			notifyProviderOnPersonChange();
+			notifyProviderOnTripChange();
 			result = true;
 		}
 
@@ -245,7 +245,7 @@ public class TripLogDatabase {
 		Log.d(TAG, String.format("update, trip = %d: %d rows updated", trip.getId(), rows));
 
 		if (rows != 0) {
-			notifyProviderOnPersonChange();
+			notifyProviderOnTripChange();
 			result = true;
 		}
 
@@ -301,13 +301,11 @@ public class TripLogDatabase {
 		if (endLatitude != null && endLongitude != null)
 			endLocation = new LocationModel(context, endLatitude, endLongitude, endAddress);
 
-		TripModel ret_val = new TripModel(id, purpose, startTime, endTime, distance, description, startLocation,
+		return new TripModel(id, purpose, startTime, endTime, distance, description, startLocation,
 				endLocation);
-
-		return ret_val;
 	}
 
-	private void notifyProviderOnPersonChange() {
+	private void notifyProviderOnTripChange() {
 		// queryAll cursors handed out by TripLogProvider watch this URI, so this makes them
 		// requery.
 		context.getContentResolver().notifyChange(TripLogProvider.URI_TRIP_LOG, null, false);
