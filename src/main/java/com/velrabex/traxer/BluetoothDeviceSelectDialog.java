@@ -57,11 +57,10 @@ public class BluetoothDeviceSelectDialog {
 	
 	public void show() {
 
-		Set<String> tempConfiguredDevices = PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("KEY_PREF_BLUETOOTH_DEVICES", null);
-		if(tempConfiguredDevices == null) {
-			tempConfiguredDevices = new HashSet<String>();
+		Set<String> configuredDevices = PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("KEY_PREF_BLUETOOTH_DEVICES", null);
+		if(configuredDevices == null) {
+			configuredDevices = new HashSet<String>();
 		}
-		final Set<String> configuredDevices = tempConfiguredDevices; 
 
 		boolean[] checkedItems = new boolean[pairedDeviceList.length];
 		int i = 0;
